@@ -1,0 +1,78 @@
+package com.galviza.inclineappforandroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Plays the device's part for the tests: the GPS provider, the location permission granted at
+ * install, the proximity broadcasts and the passing of time.
+ */
+class TestSupport {
+
+	static LocationManager locationManager() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	static InclineApp startWithGps(boolean enabled) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
+		return Robolectric.buildActivity(InclineApp.class).setup().get();
+	}
+
+	static void proximity(Context context, String action, boolean entering) {
+		context.sendBroadcast(new Intent(action).putExtra(LocationManager.KEY_PROXIMITY_ENTERING, entering));
+		idle(Duration.ZERO);
+	}
+
+	// A whole climb from the start circle to the top, ending with Stop
+	static InclineApp climb(Duration time) {
+		InclineApp app = startWithGps(true);
+		proximity(app, "com.example.inclineapp.StartProximityAlert", true);
+		app.button_start.performClick();
+		idle(time.plusMillis(500));
+		proximity(app, "com.example.inclineapp.StopProximityAlert", true);
+		app.button_stop.performClick();
+		idle(Duration.ZERO);
+		return app;
+	}
+
+	static <T extends Activity> T open(Class<T> activity, Intent intent) {
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle(Duration.ZERO);
+	}
+
+	static void idle(Duration duration) {
+		shadowOf(Looper.getMainLooper()).idleFor(duration);
+	}
+
+	// Lets an AsyncTask's background thread finish and its result reach the UI thread
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle(Duration.ZERO);
+		}
+	}
+
+	static String read(Context context, String name) throws Exception {
+		return new String(Files.readAllBytes(new File(context.getFilesDir(), name).toPath()), "UTF-8");
+	}
+}
