@@ -52,6 +52,9 @@ public class InclineHistory extends ActionBarActivity {
 	 
 	private class updateHistory extends AsyncTask<Void, Void, Void>{
 
+		// Best time so far, set on the best time view once the list is loaded
+		String best_climb;
+
 		@Override
 		protected void onPreExecute() {
 			pDialog = new ProgressDialog(InclineHistory.this);
@@ -71,6 +74,7 @@ public class InclineHistory extends ActionBarActivity {
 			XMLParser parser = new XMLParser();
 			
 			TextView default_time_change = (TextView) findViewById(R.id.text_view_best_climb_time);
+			best_climb = default_time_change.getText().toString();
 			
 			String xml = parser.getXmlFromFilePath(getFilesDir().getPath()+"/Incline_App_History.xml");
 			Document doc = parser.getDomElement(xml); // getting DOM element
@@ -90,13 +94,13 @@ public class InclineHistory extends ActionBarActivity {
 				
 				try {
 					// Pulling out best climb time for user
-					Date default_time_change1 = sdf.parse(default_time_change.getText().toString());
+					Date default_time_change1 = sdf.parse(best_climb);
 		        	
 		        	Date climb_time1 = sdf.parse(parser.getValue(e, climb_time));
 		        	
 		        	// An earlier time means a shorter climb, so 00:45:10 replaces 00:52:03.
 		        	if (climb_time1.compareTo(default_time_change1) == -1){
-		        		default_time_change.setText((parser.getValue(e, climb_time)) + " on " + parser.getValue(e, climb_date));
+		        		best_climb = (parser.getValue(e, climb_time)) + " on " + parser.getValue(e, climb_date);
 		        	}
 
 				} catch (ParseException e1) {
@@ -109,7 +113,6 @@ public class InclineHistory extends ActionBarActivity {
 		    //  Getting adapter by passing the xml data ArrayList
 		    list=(ListView)findViewById(R.id.history_list);
 		    adapter=new LazyAdapter(InclineHistory.this, climb_array);
-		    list.setAdapter(adapter);
 		    
 		    // Counts every Climb element, including any that were left out of the best time.
 		    total_climbs = nl.getLength();
@@ -126,6 +129,9 @@ public class InclineHistory extends ActionBarActivity {
 	            pDialog.dismiss();
 	        
 	        total.setText("Climbs: " + total_climbs + "  ");
+	        // Views are only touched here, on the UI thread
+	        list.setAdapter(adapter);
+	        ((TextView) findViewById(R.id.text_view_best_climb_time)).setText(best_climb);
 	    }
 	}
 	

@@ -32,7 +32,7 @@ public class InclineAppTest {
 		TestSupport.proximity(app, "com.example.inclineapp.StartProximityAlert", true);
 		assertTrue(app.button_start.isEnabled());
 		app.button_start.performClick();
-		TestSupport.idle(Duration.ofSeconds(2710, 500_000_000));
+		TestSupport.pass(Duration.ofSeconds(2710));
 		assertTrue(app.findViewById(R.id.distance_textView).isShown());
 		assertFalse(app.button_stop.isEnabled());
 

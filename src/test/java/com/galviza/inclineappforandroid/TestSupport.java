@@ -17,6 +17,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Plays the device's part for the tests: the GPS provider, the location permission granted at
@@ -31,7 +33,14 @@ class TestSupport {
 	static InclineApp startWithGps(boolean enabled) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
-		return Robolectric.buildActivity(InclineApp.class).setup().get();
+		// The climb screen is shown on the device's screen, so that its chronometer and clock run;
+		// windows opened later stay undrawn
+		System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+		try {
+			return Robolectric.buildActivity(InclineApp.class).setup().get();
+		} finally {
+			System.clearProperty("robolectric.areWindowsMarkedVisible");
+		}
 	}
 
 	static void proximity(Context context, String action, boolean entering) {
@@ -39,15 +48,16 @@ class TestSupport {
 		idle(Duration.ZERO);
 	}
 
-	// A whole climb from the start circle to the top, ending with Stop
-	static InclineApp climb(Duration time) {
+	// A whole climb from the start circle to the top, ending with Stop and the answer to the
+	// Facebook dialog
+	static InclineApp climb(Duration time, int answer) {
 		InclineApp app = startWithGps(true);
 		proximity(app, "com.example.inclineapp.StartProximityAlert", true);
 		app.button_start.performClick();
-		idle(time.plusMillis(500));
+		pass(time);
 		proximity(app, "com.example.inclineapp.StopProximityAlert", true);
 		app.button_stop.performClick();
-		idle(Duration.ZERO);
+		click(ShadowAlertDialog.getLatestAlertDialog(), answer);
 		return app;
 	}
 
@@ -57,6 +67,12 @@ class TestSupport {
 
 	static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
+		idle(Duration.ZERO);
+	}
+
+	// Moves the clock on at once, so that the chronometer and the clock tick once, for the time passed
+	static void pass(Duration duration) {
+		ShadowSystemClock.advanceBy(duration);
 		idle(Duration.ZERO);
 	}
 
