@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AppRaterTest {
 
 	// Opens the history the given number of times, the first time the given days ago
-	static InclineHistory openHistory(InclineApp app, int times, int days) throws InterruptedException {
+	static InclineHistory openHistory(InclineApp app, int times, int days) {
 		InclineHistory history = InclineHistoryTest.openFromMenu(app);
 		SharedPreferences prefs = app.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		prefs.edit().putLong("date_firstlaunch", prefs.getLong("date_firstlaunch", 0) - days * 86_400_000L).apply();

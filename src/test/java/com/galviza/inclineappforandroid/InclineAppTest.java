@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.backup.FileBackupHelper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -12,9 +13,12 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -109,5 +113,8 @@ public class InclineAppTest {
 	@Test
 	public void manifestNamesTheBackupAgent() {
 		assertEquals(TheBackupAgent.class.getName(), RuntimeEnvironment.getApplication().getApplicationInfo().backupAgentName);
+		TheBackupAgent agent = Robolectric.buildBackupAgent(TheBackupAgent.class).create().get();
+		Map<?, ?> helpers = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(agent, "getDispatcher"), "mHelpers");
+		assertTrue(helpers.get("Incline_history") instanceof FileBackupHelper);
 	}
 }

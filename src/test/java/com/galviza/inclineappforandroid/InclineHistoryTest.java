@@ -12,14 +12,20 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class InclineHistoryTest {
 
-	static InclineHistory openFromMenu(InclineApp app) throws InterruptedException {
+	static InclineHistory openFromMenu(InclineApp app) {
 		shadowOf(app).clickMenuItem(R.id.action_setting_climb_history);
+		// The history is read in the background once its screen is showing, as on a device
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		InclineHistory history = TestSupport.open(InclineHistory.class, shadowOf(app).getNextStartedActivity());
-		TestSupport.waitFor(() -> history.total.getText().length() > 0);
+		background.runAll();
+		TestSupport.idle(Duration.ZERO);
 		return history;
 	}
 
