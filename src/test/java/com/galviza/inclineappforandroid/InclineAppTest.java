@@ -45,13 +45,13 @@ public class InclineAppTest {
 		location.setLatitude(app.stop_latitude - 0.01);
 		location.setLongitude(app.stop_longitude);
 		shadowOf(TestSupport.locationManager()).simulateLocation(location);
-		TestSupport.idle(Duration.ZERO);
+		TestSupport.idle();
 		assertEquals("  3646 Feet", ((TextView) app.findViewById(R.id.distance_textView)).getText().toString());
 
 		TestSupport.proximity(app, "com.example.inclineapp.StopProximityAlert", true);
 		assertTrue(app.button_stop.isEnabled());
 		app.button_stop.performClick();
-		TestSupport.idle(Duration.ZERO);
+		TestSupport.idle();
 
 		String history = TestSupport.read(app, "Incline_App_History.xml");
 		assertTrue(history, history.contains("<Climb><date>" + app.save_date + "</date><time>00:45:10</time><start_time>"

@@ -25,7 +25,7 @@ public class InclineHistoryTest {
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		InclineHistory history = TestSupport.open(InclineHistory.class, shadowOf(app).getNextStartedActivity());
 		background.runAll();
-		TestSupport.idle(Duration.ZERO);
+		TestSupport.idle();
 		return history;
 	}
 

@@ -45,7 +45,7 @@ class TestSupport {
 
 	static void proximity(Context context, String action, boolean entering) {
 		context.sendBroadcast(new Intent(action).putExtra(LocationManager.KEY_PROXIMITY_ENTERING, entering));
-		idle(Duration.ZERO);
+		idle();
 	}
 
 	// A whole climb from the start circle to the top, ending with Stop and the answer to the
@@ -67,24 +67,24 @@ class TestSupport {
 
 	static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
-		idle(Duration.ZERO);
+		idle();
 	}
 
 	// Moves the clock on at once, so that the chronometer and the clock tick once, for the time passed
 	static void pass(Duration duration) {
 		ShadowSystemClock.advanceBy(duration);
-		idle(Duration.ZERO);
+		idle();
 	}
 
-	static void idle(Duration duration) {
-		shadowOf(Looper.getMainLooper()).idleFor(duration);
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// Lets an AsyncTask's background thread finish and its result reach the UI thread
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
-			idle(Duration.ZERO);
+			idle();
 		}
 	}
 
