@@ -232,7 +232,7 @@ public class InclineApp extends ActionBarActivity {
 	@TargetApi(3)
 	public void removeStartProximityAlert() {
 		locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-		Intent startRemoveIntent = new Intent("com.example.inclineapp.StartProximityAlert");
+		Intent startRemoveIntent = new Intent(START_PROX_ALERT_INTENT);
 		// Request code 10 and this action string must match StartProximityAlert. Only then does
 		// getBroadcast return a PendingIntent equal to the one that was added, so the remove call
 		// finds that alert.
@@ -244,7 +244,7 @@ public class InclineApp extends ActionBarActivity {
 	@TargetApi(3)
 	public void removeStopProximityAlert() {
 		locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-		Intent stopRemoveIntent = new Intent("com.example.inclineapp.StopProximityAlert");
+		Intent stopRemoveIntent = new Intent(STOP_PROX_ALERT_INTENT);
 		// Request code 20 and this action string must match StopProximityAlert, or the stop alert
 		// stays active.
 		PendingIntent remove = PendingIntent.getBroadcast(this, 20, stopRemoveIntent, 0);
@@ -621,7 +621,7 @@ public class InclineApp extends ActionBarActivity {
 	public void startGPS() {
 		locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 		// updates every second
-		locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 1000, 1, myLocationListener);
+		locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, myLocationListener);
 		boolean enabledGPS = ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
 		// With GPS off, only the dialog is shown. No start alert and no timeout timer are set up,
 		// and choosing Settings does not call this method again.
