@@ -622,7 +622,7 @@ public class InclineApp extends ActionBarActivity {
 		locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 		// updates every second
 		locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, myLocationListener);
-		boolean enabledGPS = ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
+		boolean enabledGPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		// With GPS off, only the dialog is shown. No start alert and no timeout timer are set up,
 		// and choosing Settings does not call this method again.
 		if (enabledGPS != true)
