@@ -796,18 +796,18 @@ public class InclineApp extends ActionBarActivity {
 	}
 	
 	public void showTimerDialog () {
-		AlertDialog.Builder alertFacebookDialog = new AlertDialog.Builder (this);
-		alertFacebookDialog.setIcon(R.drawable.ic_launcher);
-		alertFacebookDialog.setCancelable(false);
-		alertFacebookDialog.setTitle("Location Timeout");
-		alertFacebookDialog.setMessage("You waited too long to push start button. Press START to restart App.");
-		alertFacebookDialog.setPositiveButton(R.string.start_button, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder alertTimerDialog = new AlertDialog.Builder (this);
+		alertTimerDialog.setIcon(R.drawable.ic_launcher);
+		alertTimerDialog.setCancelable(false);
+		alertTimerDialog.setTitle("Location Timeout");
+		alertTimerDialog.setMessage("You waited too long to push start button. Press START to restart App.");
+		alertTimerDialog.setPositiveButton(R.string.start_button, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Restarts GPS, the start proximity alert and a new ten-minute timer.
 				startGPS ();
 			}
 		});
-		alertFacebookDialog.show();
+		alertTimerDialog.show();
 	}
 
 
