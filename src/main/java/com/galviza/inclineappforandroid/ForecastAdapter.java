@@ -28,9 +28,8 @@ public class ForecastAdapter extends BaseAdapter{
     ImageView icon_forecast;
 
     public ForecastAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
-        Activity activity = a;
         data = d;
-        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -61,8 +60,7 @@ public class ForecastAdapter extends BaseAdapter{
         forecast_textView = (TextView) vi.findViewById(R.id.forecast_textView);
         hi_low_temp = (TextView) vi.findViewById(R.id.hi_static_textView3);
         icon_forecast = (ImageView)vi.findViewById(R.id.icon_forecast);
-        HashMap<String, String> daylist = new HashMap<String, String>();
-        daylist = data.get(position);
+        HashMap<String, String> daylist = data.get(position);
         day_textView.setText(daylist.get("forecastday"));
         forecast_textView.setText(daylist.get("forecast"));
         hi_low_temp.setText(daylist.get("high_low"));
