@@ -73,8 +73,8 @@ public class InclineHistory extends ActionBarActivity {
 			
 			XMLParser parser = new XMLParser();
 			
-			TextView default_time_change = (TextView) findViewById(R.id.text_view_best_climb_time);
-			best_climb = default_time_change.getText().toString();
+			TextView best_climb_time_textView = (TextView) findViewById(R.id.text_view_best_climb_time);
+			best_climb = best_climb_time_textView.getText().toString();
 			
 			String xml = parser.getXmlFromFilePath(getFilesDir().getPath()+"/Incline_App_History.xml");
 			Document doc = parser.getDomElement(xml); // getting DOM element
@@ -94,13 +94,13 @@ public class InclineHistory extends ActionBarActivity {
 				
 				try {
 					// Pulling out best climb time for user
-					Date default_time_change1 = sdf.parse(best_climb);
+					Date best_time = sdf.parse(best_climb);
 		        	
-		        	Date climb_time1 = sdf.parse(parser.getValue(e, climb_time));
+		        	Date this_climb_time = sdf.parse(parser.getValue(e, climb_time));
 		        	
 		        	// An earlier time means a shorter climb, so 00:45:10 replaces 00:52:03.
-		        	if (climb_time1.compareTo(default_time_change1) == -1){
-		        		best_climb = (parser.getValue(e, climb_time)) + " on " + parser.getValue(e, climb_date);
+		        	if (this_climb_time.compareTo(best_time) == -1){
+		        		best_climb = parser.getValue(e, climb_time) + " on " + parser.getValue(e, climb_date);
 		        	}
 
 				} catch (ParseException e1) {
