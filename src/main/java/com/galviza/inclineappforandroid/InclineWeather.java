@@ -149,8 +149,8 @@ public class InclineWeather extends ActionBarActivity {
 							// Sunrise and sunset are in Unix seconds, but Date takes milliseconds,
 							// so 1400000000 becomes 1400000000000. toString shows the time in the
 							// device's default time zone.
-							sunrise.setText("Sunrise: " + new java.util.Date(Long.parseLong(str_sunrise) * 1000).toString());
-							sunset.setText("Sunset: " + new java.util.Date(Long.parseLong(str_sunset) * 1000).toString());
+							sunrise.setText("Sunrise: " + new Date(Long.parseLong(str_sunrise) * 1000).toString());
+							sunset.setText("Sunset: " + new Date(Long.parseLong(str_sunset) * 1000).toString());
 							cloud_description.setText(str_cloud_description.toUpperCase());
 							last_update.setText(str_dt);
 							
