@@ -121,11 +121,11 @@ public class InclineForecast extends ActionBarActivity {
 						// periods 0-1 use day 0, 2-3 day 1, 4-5 day 2 and 6-7 day 3. Any later
 						// period keeps day 3.
 						for (int i = 0; i < forecast_array.length(); i++){
-							JSONObject forecast_array_object_count = forecast_array.getJSONObject(i);
+							JSONObject forecast_period = forecast_array.getJSONObject(i);
 							
-							json_icon = forecast_array_object_count.getString(TAG_ICON);
-							json_day = forecast_array_object_count.getString(TAG_TITLE);
-							json_day_forecast = forecast_array_object_count.getString(TAG_FCTTEXT);
+							json_icon = forecast_period.getString(TAG_ICON);
+							json_day = forecast_period.getString(TAG_TITLE);
+							json_day_forecast = forecast_period.getString(TAG_FCTTEXT);
 							// Both branches read the same values; the even/odd split only decides
 							// when to move on to the next day.
 							if (i == 0 || i == 2 || i == 4 || i == 6){
