@@ -12,9 +12,9 @@ public class TheBackupAgent extends BackupAgentHelper {
 	@Override
 	public void onCreate() {
 		// The file name is taken relative to the app's files directory.
-		FileBackupHelper hs = new FileBackupHelper(this, INCLINE_HISTORY);
+		FileBackupHelper helper = new FileBackupHelper(this, INCLINE_HISTORY);
 	    // On restore, data is handed to helpers by this key, so renaming the key leaves earlier
 	    // backups unread.
-	    addHelper(FILES_BACKUP_KEY, hs);
+	    addHelper(FILES_BACKUP_KEY, helper);
 	}	 
 }
