@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -29,10 +28,6 @@ public class InclineHistoryTest {
 		return history;
 	}
 
-	static String text(android.view.View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void historyListsEachClimbAndTheBestTime() throws Exception {
 		TestSupport.climb(Duration.ofMinutes(50), DialogInterface.BUTTON_NEGATIVE);
@@ -41,13 +36,13 @@ public class InclineHistoryTest {
 
 		InclineHistory history = openFromMenu(app);
 		assertEquals("Climbs: 3  ", history.total.getText().toString());
-		assertEquals("00:45:10 on " + app.save_date, text(history.getWindow().getDecorView(), R.id.text_view_best_climb_time));
+		assertEquals("00:45:10 on " + app.save_date, TestSupport.text(history.getWindow().getDecorView(), R.id.text_view_best_climb_time));
 		ListView list = (ListView) history.findViewById(R.id.history_list);
 		assertEquals(3, list.getAdapter().getCount());
 		android.view.View row = list.getAdapter().getView(1, null, list);
-		assertEquals(app.save_date, text(row, R.id.climb_date_textView));
-		assertEquals("Climb time: 00:45:10", text(row, R.id.climb_time_textView));
-		assertEquals(app.climb_start_time + " - " + app.climb_stop_time, text(row, R.id.climb_start_end_textView));
+		assertEquals(app.save_date, TestSupport.text(row, R.id.climb_date_textView));
+		assertEquals("Climb time: 00:45:10", TestSupport.text(row, R.id.climb_time_textView));
+		assertEquals(app.climb_start_time + " - " + app.climb_stop_time, TestSupport.text(row, R.id.climb_start_end_textView));
 	}
 
 	@Test
@@ -58,7 +53,7 @@ public class InclineHistoryTest {
 
 		InclineHistory history = openFromMenu(app);
 		assertEquals("Climbs: 2  ", history.total.getText().toString());
-		assertEquals("00:50:00 on " + app.save_date, text(history.getWindow().getDecorView(), R.id.text_view_best_climb_time));
+		assertEquals("00:50:00 on " + app.save_date, TestSupport.text(history.getWindow().getDecorView(), R.id.text_view_best_climb_time));
 		assertEquals(2, ((ListView) history.findViewById(R.id.history_list)).getAdapter().getCount());
 	}
 }

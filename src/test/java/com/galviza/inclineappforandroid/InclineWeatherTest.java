@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,21 +46,17 @@ public class InclineWeatherTest {
 		server.stop();
 	}
 
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void weatherShowsCurrentConditions() throws Exception {
 		View screen = openWith(InclineWeather.class, DATA).getWindow().getDecorView();
-		assertEquals(" 73 \u00b0F Feels Like:  75 \u00b0F", text(screen, R.id.temp_textView));
-		assertEquals("Humidity: 38%", text(screen, R.id.humidity_textView));
-		assertEquals("Pressure: 30.12 in", text(screen, R.id.pressure_textView));
-		assertEquals("Wind Speed: 6.2 MPH Dir: WNW", text(screen, R.id.wind_speed_textView));
-		assertEquals("Sunrise: " + new Date(1797084000000L), text(screen, R.id.sunrise_textView));
-		assertEquals("Sunset: " + new Date(1797118800000L), text(screen, R.id.sunset_textView));
-		assertEquals("PARTLY CLOUDY", text(screen, R.id.cloud_description));
-		assertEquals("Last Updated on December 16, 7:45 AM MST", text(screen, R.id.last_update_textView));
+		assertEquals(" 73 \u00b0F Feels Like:  75 \u00b0F", TestSupport.text(screen, R.id.temp_textView));
+		assertEquals("Humidity: 38%", TestSupport.text(screen, R.id.humidity_textView));
+		assertEquals("Pressure: 30.12 in", TestSupport.text(screen, R.id.pressure_textView));
+		assertEquals("Wind Speed: 6.2 MPH Dir: WNW", TestSupport.text(screen, R.id.wind_speed_textView));
+		assertEquals("Sunrise: " + new Date(1797084000000L), TestSupport.text(screen, R.id.sunrise_textView));
+		assertEquals("Sunset: " + new Date(1797118800000L), TestSupport.text(screen, R.id.sunset_textView));
+		assertEquals("PARTLY CLOUDY", TestSupport.text(screen, R.id.cloud_description));
+		assertEquals("Last Updated on December 16, 7:45 AM MST", TestSupport.text(screen, R.id.last_update_textView));
 		ImageView icon = (ImageView) screen.findViewById(R.id.icon_weather_imageView);
 		assertEquals(R.drawable.few_clouds_day, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
@@ -75,9 +70,9 @@ public class InclineWeatherTest {
 		int[] icons = {R.drawable.clear_sky_day, R.drawable.clear_sky_night, R.drawable.rain_day};
 		for (int i = 0; i < rows.length; i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			assertEquals(rows[i][0], text(row, R.id.day_textView));
-			assertEquals(rows[i][1], text(row, R.id.forecast_textView));
-			assertEquals(rows[i][2], text(row, R.id.hi_static_textView3));
+			assertEquals(rows[i][0], TestSupport.text(row, R.id.day_textView));
+			assertEquals(rows[i][1], TestSupport.text(row, R.id.forecast_textView));
+			assertEquals(rows[i][2], TestSupport.text(row, R.id.hi_static_textView3));
 			assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.icon_forecast)).getDrawable()).getCreatedFromResId());
 		}
 	}
