@@ -274,12 +274,17 @@ public class InclineApp extends ActionBarActivity {
 	// Always unregisters both proximity receivers, whatever receiver is passed
 	@Override
 	public void unregisterReceiver(BroadcastReceiver receiver) {
-		// Both receivers are always unregistered, whatever receiver is passed. Every call,
-		// including the ones from StartProximityAlert and StopProximityAlert, therefore needs both
-		// receivers to be registered at that moment, because the framework throws
-		// IllegalArgumentException for a receiver that is not registered.
-		super.unregisterReceiver(StartProximityIntentReceiver);
-		super.unregisterReceiver(StopProximityIntentReceiver);
+		// Both receivers are always unregistered, whatever receiver is passed. One that is not
+		// registered (GPS off, or Start not pressed yet) is skipped, as the framework throws
+		// IllegalArgumentException for it.
+		try {
+			super.unregisterReceiver(StartProximityIntentReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		try {
+			super.unregisterReceiver(StopProximityIntentReceiver);
+		} catch (IllegalArgumentException e) {
+		}
 	}
 
 	protected void StopProximityAlert(double latitude, double longitude, String poiName) {
@@ -510,6 +515,7 @@ public class InclineApp extends ActionBarActivity {
 				FileOutputStream stream = getApplicationContext().openFileOutput("Incline_App_History.xml", Context.MODE_APPEND);
 				StreamResult result = new StreamResult(stream);
 				transformer.transform(source, result);
+				stream.close();
 
 			} 
 
@@ -623,8 +629,8 @@ public class InclineApp extends ActionBarActivity {
 		// updates every second
 		locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, myLocationListener);
 		boolean enabledGPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		// With GPS off, only the dialog is shown. No start alert and no timeout timer are set up,
-		// and choosing Settings does not call this method again.
+		// With GPS off, only the dialog is shown. No start alert and no timeout timer are set up
+		// until the user comes back from Settings, which calls this method again.
 		if (enabledGPS != true)
 		{
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -633,7 +639,7 @@ public class InclineApp extends ActionBarActivity {
 			alertDialog.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-					startActivity(intent);
+					startActivityForResult(intent, 0);
 				}
 			});
 			alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -649,6 +655,13 @@ public class InclineApp extends ActionBarActivity {
 			StartProximityAlert(start_latitude, start_longitude, "Start");
 			timerReceiverStart();
 		}
+	}
+
+	// Back from the location settings opened by the GPS dialog
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		startGPS();
 	}
 
 	// Post to FB
@@ -686,6 +699,10 @@ public class InclineApp extends ActionBarActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timerReceiverStop();
+		removeStartProximityAlert();
+		removeStopProximityAlert();
+		locationManager.removeUpdates(myLocationListener);
 		// The start receiver field is set at construction, so this branch is the one taken. The
 		// overridden unregisterReceiver unregisters both receivers anyway.
 		if (StartProximityIntentReceiver != null) {
@@ -757,6 +774,7 @@ public class InclineApp extends ActionBarActivity {
 				FileOutputStream stream = getApplicationContext().openFileOutput("Last_Climb.xml", Context.MODE_APPEND);
 				StreamResult result = new StreamResult(stream);
 				transformer.transform(source, result);
+				stream.close();
 
 			} 
 

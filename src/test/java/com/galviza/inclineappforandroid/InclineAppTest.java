@@ -3,6 +3,7 @@ package com.galviza.inclineappforandroid;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.backup.FileBackupHelper;
 import android.content.DialogInterface;
@@ -14,10 +15,12 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -69,7 +72,28 @@ public class InclineAppTest {
 		assertNotEquals("GPS turned on ", ShadowToast.getTextOfLatestToast());
 
 		TestSupport.click(dialog, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+		Intent settings = shadowOf(app).getNextStartedActivity();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+
+		// Back from the settings with GPS turned on
+		shadowOf(TestSupport.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		TestSupport.idle();
+		shadowOf(app).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		assertEquals("GPS turned on ", ShadowToast.getTextOfLatestToast());
+		TestSupport.proximity(app, "com.example.inclineapp.StartProximityAlert", true);
+		assertTrue(app.button_start.isEnabled());
+	}
+
+	@Test
+	public void closingBeforeStartReleasesGpsAndTimer() {
+		ActivityController<InclineApp> screen = TestSupport.launch(true);
+		InclineApp app = screen.get();
+		screen.pause().stop().destroy();
+		assertFalse(shadowOf(app.locationManager).getLocationUpdateListeners().contains(app.myLocationListener));
+		// The timeout timer is cancelled, so its dialog can't open on the closed screen
+		assertThrows(IllegalStateException.class, () -> app.timer.schedule(new TimerTask() {
+			public void run() {}
+		}, 0));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -33,13 +34,17 @@ class TestSupport {
 	}
 
 	static InclineApp startWithGps(boolean enabled) {
+		return launch(enabled).get();
+	}
+
+	static ActivityController<InclineApp> launch(boolean enabled) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
 		// The climb screen is shown on the device's screen, so that its chronometer and clock run;
 		// windows opened later stay undrawn
 		System.setProperty("robolectric.areWindowsMarkedVisible", "true");
 		try {
-			return Robolectric.buildActivity(InclineApp.class).setup().get();
+			return Robolectric.buildActivity(InclineApp.class).setup();
 		} finally {
 			System.clearProperty("robolectric.areWindowsMarkedVisible");
 		}
