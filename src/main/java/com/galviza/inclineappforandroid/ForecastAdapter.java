@@ -69,9 +69,9 @@ public class ForecastAdapter extends BaseAdapter{
     }
 
     /**
-     * Only the listed ids set an image. For any other id the view keeps its previous drawable,
-     * which on a recycled row is the icon of an earlier item. A missing "icon" entry is null, and
-     * a switch on a null String throws NullPointerException.
+     * Only the listed ids set an image. Any other id clears it, so that a recycled row does not
+     * keep the icon of an earlier item. A missing "icon" entry is null, and a switch on a null
+     * String throws NullPointerException.
      */
     private void setWeatherIcon(String icon_id) {
         switch (icon_id){
@@ -85,9 +85,15 @@ public class ForecastAdapter extends BaseAdapter{
                 break;
             case "partlysunny": icon_forecast.setImageResource(R.drawable.few_clouds_day);
                 break;
+            case "mostlysunny": icon_forecast.setImageResource(R.drawable.few_clouds_day);
+                break;
             case "partlycloudy": icon_forecast.setImageResource(R.drawable.few_clouds_day);
                 break;
             case "nt_partlycloudy": icon_forecast.setImageResource(R.drawable.few_clouds_night);
+                break;
+            case "nt_partlysunny": icon_forecast.setImageResource(R.drawable.few_clouds_night);
+                break;
+            case "nt_mostlysunny": icon_forecast.setImageResource(R.drawable.few_clouds_night);
                 break;
             case "cloudy": icon_forecast.setImageResource(R.drawable.scattered_clouds_day);
                 break;
@@ -145,6 +151,7 @@ public class ForecastAdapter extends BaseAdapter{
                 break;
             case "nt_fog": icon_forecast.setImageResource(R.drawable.mist_day);
                 break;
+            default: icon_forecast.setImageDrawable(null);
         }
     }
 }

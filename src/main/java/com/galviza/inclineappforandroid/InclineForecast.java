@@ -50,6 +50,8 @@ public class InclineForecast extends ActionBarActivity {
 	
 	ForecastAdapter adapter;
 	
+	ProgressDialog pDialog;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -60,14 +62,19 @@ public class InclineForecast extends ActionBarActivity {
 		new getForecast().execute();
 	}
 
+	// A download still running when the screen closes would leave its progress dialog open
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		pDialog.dismiss();
+	}
+
 	/**
 	 * Downloads the forecast off the main thread, then parses it and fills daylist in
 	 * onPostExecute on the UI thread.
 	 */
 	private class getForecast extends AsyncTask<Void, String, String>{
 
-		private ProgressDialog pDialog;
-		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();

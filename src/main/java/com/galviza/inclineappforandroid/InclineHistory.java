@@ -49,6 +49,13 @@ public class InclineHistory extends ActionBarActivity {
 		
 		new updateHistory().execute();
 	}
+
+	// A read still running when the screen closes would leave its progress dialog open
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		pDialog.dismiss();
+	}
 	 
 	private class updateHistory extends AsyncTask<Void, Void, Void>{
 
@@ -60,6 +67,7 @@ public class InclineHistory extends ActionBarActivity {
 			pDialog = new ProgressDialog(InclineHistory.this);
 			pDialog.setMessage("Please wait...");
 			pDialog.setCancelable(false);
+			pDialog.show();
 		}
 		
 		@Override

@@ -46,6 +46,13 @@ public class InclineWeather extends ActionBarActivity {
 		new getWeather().execute();
 	}
 
+	// A download still running when the screen closes would leave its progress dialog open
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		pDialog.dismiss();
+	}
+
 
 	
 	/**
@@ -201,10 +208,19 @@ public class InclineWeather extends ActionBarActivity {
 			case "partlysunny":
 				icon.setImageResource(R.drawable.few_clouds_day);
 				break;
+			case "mostlysunny":
+				icon.setImageResource(R.drawable.few_clouds_day);
+				break;
 			case "partlycloudy":
 				icon.setImageResource(R.drawable.few_clouds_day);
 				break;
 			case "nt_partlycloudy":
+				icon.setImageResource(R.drawable.few_clouds_night);
+				break;
+			case "nt_partlysunny":
+				icon.setImageResource(R.drawable.few_clouds_night);
+				break;
+			case "nt_mostlysunny":
 				icon.setImageResource(R.drawable.few_clouds_night);
 				break;
 				

@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The rate prompt, as the history screen launches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,16 +33,22 @@ public class AppRaterTest {
 		return history;
 	}
 
+	// The rate prompts shown so far; each history screen shows its progress dialog after them
+	static List<AlertDialog> rateDialogs() {
+		return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog)
+				.map(dialog -> (AlertDialog) dialog)
+				.filter(dialog -> "Rate Incline App".equals(String.valueOf(shadowOf(dialog).getTitle())))
+				.collect(Collectors.toList());
+	}
+
 	@Test
 	public void rateDialogOpensTheStorePage() throws Exception {
 		InclineApp app = TestSupport.climb(Duration.ofMinutes(50), DialogInterface.BUTTON_NEGATIVE);
 		openHistory(app, 4, 3);
-		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(rateDialogs().isEmpty());
 
 		InclineHistory history = InclineHistoryTest.openFromMenu(app);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Rate Incline App", shadowOf(dialog).getTitle().toString());
-		TestSupport.click(dialog, DialogInterface.BUTTON_POSITIVE);
+		TestSupport.click(rateDialogs().get(0), DialogInterface.BUTTON_POSITIVE);
 		Intent store = shadowOf(history).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.galviza.inclineappforandroid", store.getDataString());
@@ -50,11 +58,10 @@ public class AppRaterTest {
 	public void noThanksStopsThePrompts() throws Exception {
 		InclineApp app = TestSupport.climb(Duration.ofMinutes(50), DialogInterface.BUTTON_NEGATIVE);
 		openHistory(app, 5, 3);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Rate Incline App", shadowOf(dialog).getTitle().toString());
-		TestSupport.click(dialog, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(1, rateDialogs().size());
+		TestSupport.click(rateDialogs().get(0), DialogInterface.BUTTON_NEGATIVE);
 
 		openHistory(app, 6, 4);
-		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(1, rateDialogs().size());
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.stream.Collectors;
 
@@ -19,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import weatherserver.WeatherServer;
@@ -43,7 +46,8 @@ public class InclineWeatherTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		if (server != null)
+			server.stop();
 	}
 
 	@Test
@@ -66,14 +70,25 @@ public class InclineWeatherTest {
 		ListView list = (ListView) openWith(InclineForecast.class, DATA).findViewById(R.id.forecast_list_view);
 		assertEquals(3, list.getAdapter().getCount());
 		String[][] rows = {{"Wednesday", "Sunny. High 75F.", "75/48 \u00b0F"}, {"Wednesday Night", "Clear. Low 48F.", "75/48 \u00b0F"},
-				{"Thursday", "Chance of rain. High 61F.", "61/40 \u00b0F"}};
-		int[] icons = {R.drawable.clear_sky_day, R.drawable.clear_sky_night, R.drawable.rain_day};
+				{"Thursday", "Mostly sunny. High 61F.", "61/40 \u00b0F"}};
+		int[] icons = {R.drawable.clear_sky_day, R.drawable.clear_sky_night, R.drawable.few_clouds_day};
+		// Each row is bound into the view of the one before, as the list recycles them
+		View row = null;
 		for (int i = 0; i < rows.length; i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			row = list.getAdapter().getView(i, row, list);
 			assertEquals(rows[i][0], TestSupport.text(row, R.id.day_textView));
 			assertEquals(rows[i][1], TestSupport.text(row, R.id.forecast_textView));
 			assertEquals(rows[i][2], TestSupport.text(row, R.id.hi_static_textView3));
 			assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.icon_forecast)).getDrawable()).getCreatedFromResId());
+		}
+	}
+
+	@Test
+	public void closingWhileDownloadingClosesTheProgressDialog() {
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		for (Class<? extends Activity> screen : Arrays.asList(InclineWeather.class, InclineForecast.class)) {
+			Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+			assertFalse(screen.getName(), ShadowDialog.getLatestDialog().isShowing());
 		}
 	}
 
